@@ -1,0 +1,131 @@
+package com.meldenia.android.sdk.widget;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.meldenia.android.sdk.Constant;
+import com.meldenia.android.sdk.PassportLog;
+import com.meldenia.android.sdk.android.ShowFullorNormalUtils;
+
+public class PaypalWebView extends Activity {
+
+    private static final String TAG = "PaypalWebView";
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    @SuppressWarnings("deprecation")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        ShowFullorNormalUtils.setShow(intent.getStringExtra("show"), this);
+        RelativeLayout relativeLayout = new RelativeLayout(this);
+        WebView webView = new WebView(this);
+        WebSettings settings = webView.getSettings();
+        settings.setDefaultTextEncodingName("UTF-8");
+        settings.setJavaScriptEnabled(true);
+
+        webView.setOnKeyListener(new View.OnKeyListener() {
+            public boolean onKey(View keyView, int keyCode, KeyEvent event) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyView instanceof WebView)) {
+                    WebView webView = (WebView) keyView;
+                    PassportLog.debug("PaypalWebView", "url:" + webView.getUrl());
+                    if ((webView.getUrl() != null) &&
+                            (webView.getUrl().indexOf("paypal.do") > 0) &&
+                            (webView.getUrl().indexOf("token=") > 0) &&
+                            (webView.getUrl().indexOf("PayerID=") > 0))
+                        PaypalWebView.this.setResult(14, new Intent());
+                }
+                return false;
+            }
+        });
+        ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setVisibility(View.VISIBLE);
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(13);
+        progressBar.setLayoutParams(layoutParams);
+        PassportWebViewClient webViewCLient = new PassportWebViewClient(progressBar);
+        webView.setWebViewClient(webViewCLient);
+
+        PassportChromeClient webChromeClient = new PassportChromeClient();
+        webView.setWebChromeClient(webChromeClient);
+
+
+        relativeLayout.addView(webView, -1, -1);
+        relativeLayout.addView(progressBar);
+        setContentView(relativeLayout);
+        String screenorientation = intent.getStringExtra(Constant.SCREEN_ORIENTATION);
+        if (!TextUtils.isEmpty(screenorientation)) {
+            if (Constant.SCREEN_LANDSCAPE.equalsIgnoreCase(screenorientation)) {
+                setRequestedOrientation(0);
+            } else if (Constant.SCREEN_PORTRAIT.equalsIgnoreCase(screenorientation)) {
+                setRequestedOrientation(1);
+            } else {
+                PassportLog.error("PaypalWebView", "暂不支持.");
+            }
+        } else {
+            setRequestedOrientation(0);
+        }
+
+        String url = intent.getStringExtra("url");
+        if (TextUtils.isEmpty(url)) {
+            PassportLog.error("PaypalWebView", "The url is empty.");
+        } else {
+            webView.loadUrl(url);
+        }
+
+        final Handler handler = new Handler();
+
+        webView.addJavascriptInterface(new Object() {
+
+            public void paypalSuccess(String data) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        PaypalWebView.this.setResult(14, new Intent());
+                        PaypalWebView.this.finish();
+                    }
+                });
+            }
+
+            public void paypalCancel(String data) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        PaypalWebView.this.finish();
+                    }
+                });
+            }
+
+            public void paypalError(String data) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        PaypalWebView.this.finish();
+                    }
+                });
+            }
+
+        }, Constant.INVOKE_METHOD);
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        PassportLog.debug("PaypalWebView", "requestCode:" + requestCode);
+        PassportLog.debug("PaypalWebView", "resultCode:" + resultCode);
+        setResult(resultCode, data);
+        finish();
+    }
+
+    protected void onDestroy() {
+        finish();
+        super.onDestroy();
+    }
+}
