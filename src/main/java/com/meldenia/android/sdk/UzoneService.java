@@ -310,6 +310,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			init();
 			syncRemotConfig(mConfig.optString(Config.APP_ID));
 			syncVersionConfig();
+			syncNoticeConfig();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
