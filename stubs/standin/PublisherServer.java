@@ -285,7 +285,7 @@ public class PublisherServer implements HttpHandler {
 		return reply("searchorderbyid", order.checkCode, "", objs).toString();
 	}
 
-	Account create(String loginName, String password, String loginType, String age) {
+	public Account create(String loginName, String password, String loginType, String age) {
 		Account account = new Account();
 		account.id = String.valueOf(accounts.size() + 1);
 		account.ppid = "PP" + (10000 + accounts.size());
