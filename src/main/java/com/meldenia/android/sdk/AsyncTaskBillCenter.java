@@ -92,7 +92,12 @@ public class AsyncTaskBillCenter extends AsyncTaskBasement{
 					e.printStackTrace();
 				}
 			} //end for
-
+			// the Google Play channel is bought through Google Play in that channel's currency
+			if (billTypes.contains(BillType.GoogleIAB)) {
+				service.billGoogleIAB(serverId, gameRoleId, productId, mMap2.get(BillType.GoogleIAB), extraData);
+			} else {
+				uiHandler.sendMessage(uiHandler.obtainMessage(185, new Result(2, "No pay channel for " + productId, null, "")));
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 			// Only a top-level parse failure reaches the caller, on message 185 with code 2.

@@ -2284,7 +2284,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 
 		} else {
-			setupGoogleIAB(188, false, gameRoleId, productId, currency_1, extraData_1);
+			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, extraData_1);
 		}
 
 	}
