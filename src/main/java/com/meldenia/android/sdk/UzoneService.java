@@ -2189,7 +2189,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 	public void achievementIncrement(String achievementId, int pendingSteps, String message) {
 		if (isSignedIn()) {
-			Games.Achievements.unlock(mGoogleApiClient_Games, achievementId);
+			Games.Achievements.increment(mGoogleApiClient_Games, achievementId, pendingSteps);
 		} else {
 			if (!StringUtils.isEmpty(message)) {
 				Toast.makeText(mCurrContext, message, Toast.LENGTH_LONG).show();
