@@ -101,7 +101,7 @@ public class PublisherServer implements HttpHandler {
 			String body = read(exchange.getRequestBody());
 			String reply;
 			synchronized (this) {
-				paths.add(path);
+				paths.add(exchange.getRequestURI().toString());
 				if (path.endsWith("/versions.txt")) {
 					reply = versions.toString();
 				} else if (path.endsWith("/announcement.txt")) {

@@ -113,10 +113,9 @@ public class PassportLog {
 				if (logWriter == null) {
 					logWriter = new PrintWriter(new File(Environment.getExternalStorageDirectory(),
 							"PassportLog.log"));
-				} else {
-					logWriter.println(text);
-					logWriter.flush();
 				}
+				logWriter.println(text);
+				logWriter.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

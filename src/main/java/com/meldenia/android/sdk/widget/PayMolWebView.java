@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -98,6 +99,7 @@ public class PayMolWebView extends Activity {
 
 		webView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void thailandCachCardSuccess(String data) {
 				handler.post(new Runnable() {
 					public void run() {
@@ -107,6 +109,7 @@ public class PayMolWebView extends Activity {
 				});
 			}
 
+			@JavascriptInterface
 			public void thailandCachCardCancel(String data) {
 				handler.post(new Runnable() {
 					public void run() {
@@ -115,6 +118,7 @@ public class PayMolWebView extends Activity {
 				});
 			}
 
+			@JavascriptInterface
 			public void CloseWin() {
 				handler.post(new Runnable() {
 					public void run() {

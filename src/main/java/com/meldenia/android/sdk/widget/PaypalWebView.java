@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -88,6 +89,7 @@ public class PaypalWebView extends Activity {
 
         webView.addJavascriptInterface(new Object() {
 
+            @JavascriptInterface
             public void paypalSuccess(String data) {
                 handler.post(new Runnable() {
                     public void run() {
@@ -97,6 +99,7 @@ public class PaypalWebView extends Activity {
                 });
             }
 
+            @JavascriptInterface
             public void paypalCancel(String data) {
                 handler.post(new Runnable() {
                     public void run() {
@@ -105,6 +108,7 @@ public class PaypalWebView extends Activity {
                 });
             }
 
+            @JavascriptInterface
             public void paypalError(String data) {
                 handler.post(new Runnable() {
                     public void run() {
