@@ -612,10 +612,10 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 							removePendingAuth();
 					}
 					if(isCallback) {
-						if(obj != null){
+						if(obj instanceof User){
 							AppsFlyerLib.getInstance().setCustomerUserId(((User)obj).getPpid());
 						}
-						callback.onAuthFinished(result, obj != null?(User)obj:null);
+						callback.onAuthFinished(result, obj instanceof User?(User)obj:null);
 					}
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -12,14 +12,18 @@ import com.meldenia.android.sdk.internal.Config;
 import com.meldenia.android.sdk.internal.Http;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.FacebookGraph;
+
 public class AnalyticsAndLogTest extends SdkTestBase {
 	@Test
 	public void tracksEveryEventIntoTheSdksOnTheBuildPath() throws Exception {
+		final FacebookGraph graph = FacebookGraph.install();
 		start();
 		UzonePreferences config = UzoneService.mConfig;
 		config.put(Config.ADJUST_ENABLED, true);
@@ -62,6 +66,13 @@ public class AnalyticsAndLogTest extends SdkTestBase {
 		}
 		analytics.track("custom");
 		analytics.onPause(activity);
+		((com.facebook.AppEventsLogger) analytics.mFacebookAppEventsLogger).flush();
+		await("app events", new Callable<Boolean>() {
+			public Boolean call() {
+				return graph.appEvents.toString().contains("custom");
+			}
+		});
+		assertTrue(graph.appEvents.toString().contains(AnalysisType.MELDENIA_PlaceOrder.name()));
 		AnalyticsManager.mAnalyticsManager = null;
 	}
 
