@@ -78,20 +78,12 @@ public class AccountTest extends SdkTestBase {
 		assertEquals(sent, server.requests.size());
 
 		signIn(dialog, "ann@example.org", "wrong!!");
-		await("login center again", new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogWith(R.id.com_meldenia_login_guest) != null;
-			}
-		});
+		awaitDialog("login center again", R.id.com_meldenia_login_guest);
 		assertEquals("Login failure!", toast());
 		assertFalse(User.isAuthSuccess());
 
 		signIn(openPasswordDialogFromCenter(), "nobody@example.org", "secret1");
-		await("registration", new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogWith(R.id.com_meldenia_login_age_12) != null;
-			}
-		});
+		awaitDialog("registration", R.id.com_meldenia_login_age_12);
 		assertEquals("Account not found", toast());
 	}
 
@@ -205,12 +197,7 @@ public class AccountTest extends SdkTestBase {
 		server.accounts.values().iterator().next().bindings.put(3, "fb-1");
 
 		sdk.doAccount();
-		await("account center", new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogWith(R.id.com_meldenia_deauth) != null;
-			}
-		});
-		Dialog center = dialogWith(R.id.com_meldenia_deauth);
+		Dialog center = awaitDialog("account center", R.id.com_meldenia_deauth);
 		assertEquals(activity.getString(R.string.com_meldenia_currently_logged_in_as_guest),
 				((TextView) center.findViewById(R.id.com_meldenia_title_text)).getText().toString());
 		Button facebook = (Button) center.findViewById(R.id.com_meldenia_link_facebook);

@@ -139,12 +139,7 @@ public class FacebookTest extends SdkTestBase {
 		sdk.doAuth(null, null, null, null, AuthType.Guest);
 		await("guest", sizeOf(auths, 1));
 		sdk.doAccount();
-		await("account center", new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogWith(R.id.com_meldenia_link_facebook) != null;
-			}
-		});
-		final Button link = (Button) dialogWith(R.id.com_meldenia_link_facebook).findViewById(R.id.com_meldenia_link_facebook);
+		final Button link = (Button) awaitDialog("account center", R.id.com_meldenia_link_facebook).findViewById(R.id.com_meldenia_link_facebook);
 		link.performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		logIn("u2");

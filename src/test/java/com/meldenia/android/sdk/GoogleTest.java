@@ -106,12 +106,7 @@ public class GoogleTest extends SdkTestBase {
 		await("guest", sizeOf(auths, 1));
 		PlayServices.signIn("g-3", "Cy");
 		sdk.doAccount();
-		await("account center", new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogWith(R.id.com_meldenia_link_google) != null;
-			}
-		});
-		final Button link = (Button) dialogWith(R.id.com_meldenia_link_google).findViewById(R.id.com_meldenia_link_google);
+		final Button link = (Button) awaitDialog("account center", R.id.com_meldenia_link_google).findViewById(R.id.com_meldenia_link_google);
 		link.performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		await("linked", new Callable<Boolean>() {

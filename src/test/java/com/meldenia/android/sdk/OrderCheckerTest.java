@@ -16,7 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,11 +66,7 @@ public class OrderCheckerTest extends SdkTestBase {
 		SystemOrderChecker again = new SystemOrderChecker(handler, activity);
 		assertFalse(saved.exists());
 		again.start();
-		await("saved order checked again", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.paths.contains("/checkorder?orderId=retry");
-			}
-		});
+		awaitRequest("/checkorder?orderId=retry");
 		assertEquals(Arrays.asList("/checkorder?orderId=retry"), server.paths);
 		again.stop();
 	}

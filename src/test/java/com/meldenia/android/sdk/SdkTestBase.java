@@ -138,6 +138,26 @@ public abstract class SdkTestBase {
 		return null;
 	}
 
+	/**
+	 * Waits until the server stand-in was asked for this path and query.
+	 */
+	void awaitRequest(final String uri) throws Exception {
+		await(uri, new Callable<Boolean>() {
+			public Boolean call() {
+				return server.paths.contains(uri);
+			}
+		});
+	}
+
+	static Dialog awaitDialog(String what, final int id) throws Exception {
+		await(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogWith(id) != null;
+			}
+		});
+		return dialogWith(id);
+	}
+
 	static void click(Dialog dialog, int id) {
 		View view = dialog.findViewById(id);
 		view.performClick();

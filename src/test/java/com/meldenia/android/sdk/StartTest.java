@@ -17,7 +17,6 @@ import com.meldenia.android.sdk.internal.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,12 +69,7 @@ public class StartTest extends SdkTestBase {
 	public void showsTheNoticeInsideItsDateWindowOnly() throws Exception {
 		server.notices.getJSONArray("announcement").put(notice(-1, 1));
 		start();
-		await("notice", new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogWith(R.id.com_meldenia_server_time) != null;
-			}
-		});
-		Dialog dialog = dialogWith(R.id.com_meldenia_server_time);
+		Dialog dialog = awaitDialog("notice", R.id.com_meldenia_server_time);
 		assertNotNull(dialog);
 		assertEquals("http://127.0.0.1:18765/notice.html",
 				shadowOf((WebView) dialog.findViewById(R.id.com_meldenia_webview)).getLastLoadedUrl());
@@ -85,21 +79,13 @@ public class StartTest extends SdkTestBase {
 		server.reset();
 		server.notices.getJSONArray("announcement").put(notice(-3, -2));
 		start();
-		await("notice check", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.paths.contains("/announcement.txt");
-			}
-		});
+		awaitRequest("/announcement.txt");
 		settle();
 		assertNull(dialogWith(R.id.com_meldenia_server_time));
 	}
 
 	Dialog versionDialog() throws Exception {
-		await("version check", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.paths.contains("/versions.txt");
-			}
-		});
+		awaitRequest("/versions.txt");
 		settle();
 		Dialog dialog = dialogWith(R.id.com_meldenia_notice_content);
 		if (dialog == null) {
