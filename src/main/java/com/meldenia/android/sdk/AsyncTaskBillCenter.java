@@ -100,7 +100,8 @@ public class AsyncTaskBillCenter extends AsyncTaskBasement{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			// Only a top-level parse failure reaches the caller, on message 185 with code 2.
+			// A top-level parse failure reaches the caller on message 185 with code 2, as an answer
+			// without a known channel does.
 			uiHandler.sendMessage(uiHandler.obtainMessage(185, 
 					new Result(2, "error:" + e.getMessage(), null, "")));
 		}
