@@ -3,6 +3,7 @@ package com.meldenia.android.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -78,6 +79,11 @@ public class OrderCheckerTest extends SdkTestBase {
 		manager.add(new ArrayList<com.meldenia.android.sdk.iabutil.Purchase>());
 		assertTrue(manager.query().isEmpty());
 		manager.closeDB();
+		try {
+			manager.query();
+			fail("the database is closed");
+		} catch (IllegalStateException expected) {
+		}
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath(DBHelper.DATABASE_NAME).getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);

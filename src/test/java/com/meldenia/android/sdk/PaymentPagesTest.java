@@ -33,7 +33,11 @@ public class PaymentPagesTest extends SdkTestBase {
 	static final String PAGE = "http://127.0.0.1:18765/pay/page";
 
 	static <T extends Activity> T open(Class<T> page, String orientation, String show) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("url", PAGE)
+		return open(page, orientation, show, PAGE);
+	}
+
+	static <T extends Activity> T open(Class<T> page, String orientation, String show, String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("url", url)
 				.putExtra("show", show).putExtra(Constant.SCREEN_ORIENTATION, orientation).putExtra("POST_DATA", "a=1");
 		return Robolectric.buildActivity(page, intent).setup().get();
 	}
@@ -104,6 +108,10 @@ public class PaymentPagesTest extends SdkTestBase {
 		callBridge(page, "paypalCancel");
 		assertTrue(page.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+
+		page = open(PaypalWebView.class, null, null, PAGE + "/paypal.do?token=T1&PayerID=P1");
+		back(page);
+		assertEquals(14, shadowOf(page).getResultCode());
 	}
 
 	@Test
