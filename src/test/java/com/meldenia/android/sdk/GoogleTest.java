@@ -17,7 +17,6 @@ import com.meldenia.android.sdk.internal.Config;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,11 +27,6 @@ import standin.PlayServices;
 import standin.PublisherServer;
 
 public class GoogleTest extends SdkTestBase {
-	@Before
-	public void signedOutDevice() {
-		PlayServices.signOut();
-	}
-
 	/**
 	 * Waits for an activity started for a result with this action; returns its request code.
 	 */

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.PlayServices;
 import standin.PublisherServer;
 
 /**
@@ -46,6 +47,7 @@ public abstract class SdkTestBase {
 	public void startServer() throws Exception {
 		server = PublisherServer.start();
 		User.current = new User();
+		PlayServices.signOut();
 	}
 
 	/**
