@@ -220,12 +220,6 @@ public class FacebookGraph {
 		}
 		if (path.equals("me") && "GET".equals(method)) {
 			return ok(person(user));
-		} else if (path.equals("me/permissions")) {
-			JSONArray data = new JSONArray();
-			for (String permission : grants.get(user)) {
-				data.put(new JSONObject().put("permission", permission).put("status", "granted"));
-			}
-			return ok(new JSONObject().put("data", data));
 		} else if (path.equals("me/friends") || path.equals("me/invitable_friends")) {
 			if (!grants.get(user).contains("user_friends")) {
 				return error(200, "OAuthException", "Requires user_friends permission");
