@@ -32,8 +32,7 @@ public class AccountTest extends SdkTestBase {
 
 	Dialog openPasswordDialog() throws Exception {
 		openLoginCenter();
-		click(dialogWith(R.id.com_meldenia_login_signin), R.id.com_meldenia_login_signin);
-		return dialogWith(R.id.com_meldenia_login_fpwd);
+		return openPasswordDialogFromCenter();
 	}
 
 	void signIn(Dialog dialog, String account, String password) {
@@ -43,8 +42,7 @@ public class AccountTest extends SdkTestBase {
 	}
 
 	PublisherServer.Account account(String name, String password) throws Exception {
-		PublisherServer.Account account = server.create(name, password, "0", "13");
-		return account;
+		return server.create(name, password, "0", "13");
 	}
 
 	String toast() {
@@ -191,9 +189,7 @@ public class AccountTest extends SdkTestBase {
 	@Test
 	public void accountCenterShowsTheLoginAndTheLinksAndSignsOut() throws Exception {
 		server.gameConfig.put("GOOGLE_LOGIN_ENABLED", "false");
-		openLoginCenter();
-		click(dialogWith(R.id.com_meldenia_login_guest), R.id.com_meldenia_login_guest);
-		await("guest", sizeOf(auths, 1));
+		signInAsGuest();
 		server.accounts.values().iterator().next().bindings.put(3, "fb-1");
 
 		sdk.doAccount();

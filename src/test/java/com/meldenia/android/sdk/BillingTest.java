@@ -63,10 +63,7 @@ public class BillingTest extends SdkTestBase {
 
 	void signedIn() throws Exception {
 		installPlayStore(gameKey);
-		start();
-		sdk.doAuth(null, null, null, null, AuthType.AuthCenter);
-		click(dialogWith(R.id.com_meldenia_login_guest), R.id.com_meldenia_login_guest);
-		await("sign-in", sizeOf(auths, 1));
+		signInAsGuest();
 		await("billing set up", new Callable<Boolean>() {
 			public Boolean call() {
 				return sdk.mIabHelperIsEnabled;

@@ -16,13 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 public class GuestAuthTest extends SdkTestBase {
-	void signInAsGuest() throws Exception {
-		start();
-		sdk.doAuth(null, null, null, null, AuthType.AuthCenter);
-		click(dialogWith(R.id.com_meldenia_login_guest), R.id.com_meldenia_login_guest);
-		await("guest sign-in", sizeOf(auths, 1));
-	}
-
 	@Test
 	public void guestSignsInFromTheLoginCenterAndAgainSilently() throws Exception {
 		signInAsGuest();

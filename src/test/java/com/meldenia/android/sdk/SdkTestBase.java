@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.meldenia.android.sdk.internal.AuthType;
 import com.meldenia.android.sdk.internal.RequestType;
 import com.meldenia.android.sdk.model.Billing;
 import com.meldenia.android.sdk.model.User;
@@ -94,6 +95,16 @@ public abstract class SdkTestBase {
 				return !inits.isEmpty();
 			}
 		});
+	}
+
+	/**
+	 * Starts the SDK and signs in as a guest from the login center, as a player does.
+	 */
+	void signInAsGuest() throws Exception {
+		start();
+		sdk.doAuth(null, null, null, null, AuthType.AuthCenter);
+		click(dialogWith(R.id.com_meldenia_login_guest), R.id.com_meldenia_login_guest);
+		await("guest sign-in", sizeOf(auths, 1));
 	}
 
 	/**
