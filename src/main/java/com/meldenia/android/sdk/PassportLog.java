@@ -7,6 +7,7 @@ import com.meldenia.android.sdk.android.AndroidHelper;
 import com.meldenia.android.sdk.internal.Config;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -99,7 +100,7 @@ public class PassportLog {
 									"PassportLog.log");
 						}
 					}
-					logWriter = new PrintWriter(logFile);
+					logWriter = new PrintWriter(new FileWriter(logFile, true));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -111,8 +112,8 @@ public class PassportLog {
 		if (AndroidHelper.isMounted()) {
 			try {
 				if (logWriter == null) {
-					logWriter = new PrintWriter(new File(Environment.getExternalStorageDirectory(),
-							"PassportLog.log"));
+					logWriter = new PrintWriter(new FileWriter(new File(Environment.getExternalStorageDirectory(),
+							"PassportLog.log"), true));
 				}
 				logWriter.println(text);
 				logWriter.flush();

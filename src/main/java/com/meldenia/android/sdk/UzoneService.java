@@ -338,7 +338,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		try {
 			Purchase purchase = (Purchase)data;
 			// payload fields: serverCode, source, uID, productId, currency, cparam
-			String[] pubload = purchase.getDeveloperPayload().split("\u2507");
+			String[] pubload = purchase.getDeveloperPayload().split("\u2507", -1);
 			JSONObject jsonRequest = new JSONObject();
 			jsonRequest.putOpt("gName", mConfig.optString(Config.APP_ID));
 			jsonRequest.putOpt("serverCode", pubload[0]);
@@ -2120,6 +2120,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		table[BillType.GoogleIAB.ordinal()] = 1;
 		table[BillType.SMS.ordinal()] = 2;
 		table[BillType.BillCenter.ordinal()] = 3;
+		table[BillType.WebBillIAB.ordinal()] = 4;
 		$SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType = table;
 		return table;
 	}
@@ -2284,7 +2285,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 
 		} else {
-			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, extraData_1);
+			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, currency_1, extraData_1);
 		}
 
 	}
@@ -2388,7 +2389,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		case 1: {
 			account = !"".equals(mConfig.optString(Config.DEFAULT_ACCOUNT_NAME)) ? mConfig.optString(Config.DEFAULT_ACCOUNT_NAME) : account;
-			String password = !"".equals(mConfig.optString(Config.DEFAULT_ACCOUNT_PWD)) ? mConfig.optString(Config.DEFAULT_ACCOUNT_PWD) : "";
+			String password = !"".equals(mConfig.optString(Config.DEFAULT_ACCOUNT_PWD)) ? mConfig.optString(Config.DEFAULT_ACCOUNT_PWD) : auth.getPassword();
 
 			doReg("6", account, password, null, null, null, null);
 			break;
@@ -3738,14 +3739,14 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
                             PassportLog.debug("UzoneService", result.toString());
                             mIabHelperIsEnabled = true;
                             // The message id names the operation to run once setup succeeds: 188
-                            // bills with four params, 1881 consumes the Purchase in params[0],
+                            // bills with five params, 1881 consumes the Purchase in params[0],
                             // 1882 consumes all owned purchases, 1884 queries them. Any other id
                             // only marks billing as enabled.
                             switch (messageId) {
                                 case 188:
                                     // params are turned into strings with + "", so a null param
                                     // becomes the text "null" rather than throwing.
-                                    billGoogleIAB(params[0] + "", params[1] + "", params[2] + "", params[3] + "");
+                                    billGoogleIAB(params[0] + "", params[1] + "", params[2] + "", params[3] + "", params[4] + "");
                                     break;
                                 case 1881:
                                     ConsumeGoogleIABOwnedPurchase((Purchase) params[0]);

@@ -52,13 +52,15 @@ public class AccountTest extends SdkTestBase {
 	@Test
 	public void signsInWithAccountAndPasswordAndAgainFromTheSavedOnes() throws Exception {
 		PublisherServer.Account ann = account("ann@example.org", "secret1");
-		signIn(openPasswordDialog(), "ann@example.org", "secret1");
+		start();
+		sdk.doAuth("ann@example.org", "secret1", null, null, AuthType.Passport);
 		await("sign-in", sizeOf(auths, 1));
 		assertTrue(auths.get(0).isSuccess());
 		assertEquals(ann.ppid, users.get(0).getPpid());
 		assertFalse(users.get(0).isNewUser());
 
 		User.current = new User();
+		sdk.resetAllowRequest();
 		sdk.doAuth("someone", "else", null, null, AuthType.Passport);
 		await("sign-in with the saved account", sizeOf(auths, 2));
 		assertEquals(ann.ppid, users.get(1).getPpid());

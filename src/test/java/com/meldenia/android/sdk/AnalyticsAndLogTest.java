@@ -84,6 +84,8 @@ public class AnalyticsAndLogTest extends SdkTestBase {
 		PassportLog.logWriter = null;
 		UzoneService.mConfig.put(Config.MODE_DEBUG, true);
 		PassportLog.debug("T", "first line");
+		PassportLog.logWriter.close();
+		PassportLog.logWriter = null;
 		UzoneService.mConfig.put(Config.MODE_DEBUG, false);
 		PassportLog.debug("T", "quiet line");
 		UzoneService.mConfig.put(Config.MODE_DEBUG, true);

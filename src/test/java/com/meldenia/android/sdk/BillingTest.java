@@ -104,12 +104,12 @@ public class BillingTest extends SdkTestBase {
 	@Test
 	public void buysCommitsConsumesAndReportsThePaidOrder() throws Exception {
 		signedIn();
-		sdk.doBilling("S1", "R1", "gem_100", "extra-1", BillType.GoogleIAB);
+		sdk.doBilling("S1", "R1", "gem_100", "", BillType.GoogleIAB);
 		assertEquals(188, purchaseScreen());
 		sdk.onActivityResult(activity, 188, Activity.RESULT_OK, store.pay());
 		await("paid order", sizeOf(bills, 2));
 		PublisherServer.Order order = onlyOrder();
-		assertEquals(Arrays.asList("S1", "R1", "gem_100", "extra-1", "USD", users.get(0).getPpid()),
+		assertEquals(Arrays.asList("S1", "R1", "gem_100", "", "USD", users.get(0).getPpid()),
 				Arrays.asList(order.serverCode, order.roleId, order.productId, order.cparam, order.currency, order.source));
 		assertTrue(bills.get(0).isSuccess());
 		assertEquals(order.payId, billings.get(0).getOrderId());
@@ -225,11 +225,11 @@ public class BillingTest extends SdkTestBase {
 		await("sign-in", sizeOf(auths, 1));
 		installPlayStore(gameKey);
 		sdk.doBilling(new JSONObject().put("serverId", "S3").put("gameRoleId", "R3").put("productId", "gem_100")
-				.put("extraData", "e3").put("billType", "GoogleIAB"));
+				.put("extraData", "e3"));
 		purchaseScreen();
 		sdk.onActivityResult(activity, 188, Activity.RESULT_OK, store.pay());
 		await("order", sizeOf(bills, 1));
-		assertEquals(Arrays.asList("S3", "R3", "gem_100", "e3"),
-				Arrays.asList(onlyOrder().serverCode, onlyOrder().roleId, onlyOrder().productId, onlyOrder().cparam));
+		assertEquals(Arrays.asList("S3", "R3", "gem_100", "e3", "THB"), Arrays.asList(onlyOrder().serverCode,
+				onlyOrder().roleId, onlyOrder().productId, onlyOrder().cparam, onlyOrder().currency));
 	}
 }

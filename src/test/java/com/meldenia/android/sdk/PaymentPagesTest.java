@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.meldenia.android.sdk.internal.BillType;
 import com.meldenia.android.sdk.model.User;
 import com.meldenia.android.sdk.widget.CachCardWebView;
 import com.meldenia.android.sdk.widget.PayMolWebView;
@@ -132,7 +133,7 @@ public class PaymentPagesTest extends SdkTestBase {
 	public void webPurchaseLoadsTheOrderPageAndCloses() throws Exception {
 		start();
 		User.current.setPpid("PP1");
-		sdk.webBillIAB("S1", "R1", "gem_100", "e1", "2");
+		sdk.doBilling("S1", "R1", "gem_100", "e1", "2", BillType.WebBillIAB);
 		Dialog dialog = dialogWith(R.id.webView1);
 		assertEquals("http://127.0.0.1:18765/webbill?gName=meldenia_demo&gameServerId=S1&gameRoleId=R1&extraData=e1"
 				+ "&source=PP1&limititem=2", shadowOf((WebView) dialog.findViewById(R.id.webView1)).getLastLoadedUrl());

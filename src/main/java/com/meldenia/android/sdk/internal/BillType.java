@@ -4,5 +4,5 @@ package com.meldenia.android.sdk.internal;
  * The ways a purchase is billed.
  */
 public enum BillType {
-	GoogleIAB, SMS, BillCenter
+	GoogleIAB, SMS, BillCenter, WebBillIAB
 }
