@@ -15,7 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -940,10 +942,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(7) && TOKEN != null) {
             try {
-                // This looks up trackEvent(String). If the loaded Adjust version only has
-                // trackEvent(AdjustEvent), the lookup throws and the event is silently skipped.
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -988,8 +989,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(6) && TOKEN != null) {
             try {
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -1032,8 +1034,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(8) && TOKEN != null) {
             try {
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -1068,8 +1071,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(9) && TOKEN != null) {
             try {
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -1105,8 +1109,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(10) && TOKEN != null) {
             try {
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -1142,8 +1147,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(11) && TOKEN != null) {
             try {
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -1151,14 +1157,14 @@ public class AnalyticsManager {
         if (isFlurryInBuildPath() && mConfig.isFlurryEnabled()) {
             try {
                 Method m = FlurryAgentC.getDeclaredMethod("logEvent", String.class);
-                m.invoke(null, AnalysisType.MELDENIA_SourceUpdateCompleted.name());
+                m.invoke(null, AnalysisType.MELDENIA_AssetsDownload.name());
             } catch (Exception e) {
             }
         }
         if (isFacebookInBuildPath() && mConfig.isFacebookAppEventEnabled()) {
             try {
                 Method m = AppEventsLoggerC.getDeclaredMethod("logEvent", String.class);
-                m.invoke(mFacebookAppEventsLogger, AnalysisType.MELDENIA_SourceUpdateCompleted.name());
+                m.invoke(mFacebookAppEventsLogger, AnalysisType.MELDENIA_AssetsDownload.name());
             } catch (Exception ignore) {
             }
         }
@@ -1178,8 +1184,9 @@ public class AnalyticsManager {
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled()
                 && isAdjustEventEnabled(12) && TOKEN != null) {
             try {
-                Method m = AdjustC.getDeclaredMethod("trackEvent", String.class);
-                m.invoke(null, TOKEN);
+                Object adjustEvent = AdjustEventC.getDeclaredConstructor(String.class).newInstance(TOKEN);
+                Method m = AdjustC.getDeclaredMethod("trackEvent", AdjustEventC);
+                m.invoke(null, adjustEvent);
             } catch (Exception ignore) {
             }
         }
@@ -1187,14 +1194,14 @@ public class AnalyticsManager {
         if (isFlurryInBuildPath() && mConfig.isFlurryEnabled()) {
             try {
                 Method m = FlurryAgentC.getDeclaredMethod("logEvent", String.class);
-                m.invoke(null, AnalysisType.MELDENIA_SourceUpdateCompleted.name());
+                m.invoke(null, AnalysisType.MELDENIA_Level5.name());
             } catch (Exception e) {
             }
         }
         if (isFacebookInBuildPath() && mConfig.isFacebookAppEventEnabled()) {
             try {
                 Method m = AppEventsLoggerC.getDeclaredMethod("logEvent", String.class);
-                m.invoke(mFacebookAppEventsLogger, AnalysisType.MELDENIA_SourceUpdateCompleted.name());
+                m.invoke(mFacebookAppEventsLogger, AnalysisType.MELDENIA_Level5.name());
             } catch (Exception ignore) {
             }
         }
@@ -1269,10 +1276,10 @@ public class AnalyticsManager {
                 } catch (Exception ignore) {
                 }
 
-                // logPurchase takes a primitive double and a currency code string.
+                // logPurchase takes the amount as a BigDecimal and the currency as a Currency.
                 Method m = AppEventsLoggerC.getDeclaredMethod("logPurchase",
-                        double.class, String.class);
-                m.invoke(mFacebookAppEventsLogger, amount, currencyCode);
+                        BigDecimal.class, Currency.class);
+                m.invoke(mFacebookAppEventsLogger, BigDecimal.valueOf(amount), Currency.getInstance(currencyCode));
 
             } catch (Exception ce) {
             }

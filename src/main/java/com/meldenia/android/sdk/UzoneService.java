@@ -2761,6 +2761,16 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 			break;
 
+		case FACEBOOK_QUERY_ALL_FRIENDS:
+			if (isSessionStateClosed(session)) {
+				msg = session + "";
+				m.obj = new Result(2, msg, new Object[] { RequestType.FACEBOOK_QUERY_ALL_FRIENDS, null }, "");
+				uiHandler.sendMessage(m);
+			} else {
+				NewMyAllFriendsRequest();
+			}
+			break;
+
 		case FACEBOOK_SEND_GAME_REQUESTS:
 			if (isSessionStateClosed(session)) {
 				msg = session + "";

@@ -4,18 +4,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.os.Environment;
 
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.IActivityHandler;
+import com.adjust.sdk.IPackageHandler;
+import com.adjust.sdk.ResponseData;
+import com.adjust.sdk.SessionParameters;
 import com.meldenia.android.sdk.internal.AnalysisType;
 import com.meldenia.android.sdk.internal.Config;
 import com.meldenia.android.sdk.internal.Http;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.FacebookGraph;
@@ -23,6 +36,7 @@ import standin.FacebookGraph;
 public class AnalyticsAndLogTest extends SdkTestBase {
 	@Test
 	public void tracksEveryEventIntoTheSdksOnTheBuildPath() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		final FacebookGraph graph = FacebookGraph.install();
 		start();
 		UzonePreferences config = UzoneService.mConfig;
@@ -31,8 +45,10 @@ public class AnalyticsAndLogTest extends SdkTestBase {
 		config.put(Config.ADJUST_ENVIRONMENT, "sandbox");
 		config.put(Config.ADJUST_EVENTS_ENABLED, true);
 		JSONArray tokens = new JSONArray().put("11111111111111111111");
+		final List<String> expected = new ArrayList<String>();
 		for (int i = 1; i < 20; i++) {
-			tokens.put("tok" + i);
+			expected.add(String.format("tok%03d", i));
+			tokens.put(expected.get(i - 1));
 		}
 		config.put(Config.ADJUST_EVENT_TOKENS, tokens);
 		config.put(Config.APPSFLYER_ENABLED, true);
@@ -42,6 +58,36 @@ public class AnalyticsAndLogTest extends SdkTestBase {
 		config.put(Config.TAPJOY_ENABLED, true);
 		config.put(Config.INMOBI_ENABLED, true);
 		AnalyticsManager.mAnalyticsManager = null;
+		final List<String> adjusted = Collections.synchronizedList(new ArrayList<String>());
+		AdjustFactory.setPackageHandler(new IPackageHandler() {
+			public void init(IActivityHandler activityHandler, Context context, boolean startsSending) {
+			}
+
+			public void addPackage(ActivityPackage activityPackage) {
+				adjusted.add(activityPackage.getParameters().get("event_token"));
+			}
+
+			public void sendFirstPackage() {
+			}
+
+			public void sendNextPackage(ResponseData responseData) {
+			}
+
+			public void closeFirstPackage(ResponseData responseData, ActivityPackage activityPackage) {
+			}
+
+			public void pauseSending() {
+			}
+
+			public void resumeSending() {
+			}
+
+			public void updatePackages(SessionParameters sessionParameters) {
+			}
+
+			public void teardown(boolean deleteState) {
+			}
+		});
 
 		AnalyticsManager analytics = sdk.getAnalyticsManager(activity);
 		assertNotNull(analytics.AdjustC);
@@ -66,13 +112,23 @@ public class AnalyticsAndLogTest extends SdkTestBase {
 		}
 		analytics.track("custom");
 		analytics.onPause(activity);
-		((com.facebook.AppEventsLogger) analytics.mFacebookAppEventsLogger).flush();
+		final com.facebook.AppEventsLogger logger = (com.facebook.AppEventsLogger) analytics.mFacebookAppEventsLogger;
 		await("app events", new Callable<Boolean>() {
 			public Boolean call() {
+				// The logger queues each event on a pool thread, so a single flush can run first.
+				logger.flush();
 				return graph.appEvents.toString().contains("custom");
 			}
 		});
-		assertTrue(graph.appEvents.toString().contains(AnalysisType.MELDENIA_PlaceOrder.name()));
+		await("adjust events", new Callable<Boolean>() {
+			public Boolean call() {
+				return adjusted.containsAll(expected);
+			}
+		});
+		for (String event : new String[] { AnalysisType.MELDENIA_PlaceOrder.name(), "fb_mobile_purchase",
+				AnalysisType.MELDENIA_AssetsDownload.name(), AnalysisType.MELDENIA_Level5.name() }) {
+			assertTrue(event, graph.appEvents.toString().contains(event));
+		}
 		AnalyticsManager.mAnalyticsManager = null;
 	}
 

@@ -184,17 +184,17 @@ public class FacebookTest extends SdkTestBase {
 	@Test
 	public void queriesFriendsAndSendsQueriesAndDeletesGameRequests() throws Exception {
 		signInWithFacebook();
-		sdk.doRequest(RequestType.FACEBOOK_QUERY_APP_FRIENDS, null);
+		sdk.doRequest(RequestType.FACEBOOK_QUERY_ALL_FRIENDS, null);
 		Intent login = loginPage();
 		assertTrue(asked(login).contains("user_friends"));
 		sdk.onActivityResult(activity, Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK, graph.login(login, "u1"));
-		await("app friends", sizeOf(requests, 1));
-		assertEquals(RequestType.FACEBOOK_QUERY_APP_FRIENDS, requests.get(0)[1]);
-		assertEquals("u2", new JSONObject((String) requests.get(0)[2]).getJSONArray("data").getJSONObject(0).getString("id"));
+		await("invitable friends", sizeOf(requests, 1));
+		assertEquals(RequestType.FACEBOOK_QUERY_ALL_FRIENDS, requests.get(0)[1]);
+		assertEquals("Cy", new JSONObject((String) requests.get(0)[2]).getJSONArray("data").getJSONObject(0).getString("name"));
 
-		sdk.doRequest(RequestType.FACEBOOK_QUERY_ALL_FRIENDS, null);
-		await("invitable friends", sizeOf(requests, 2));
-		assertEquals("Cy", new JSONObject((String) requests.get(1)[2]).getJSONArray("data").getJSONObject(0).getString("name"));
+		sdk.doRequest(RequestType.FACEBOOK_QUERY_APP_FRIENDS, null);
+		await("app friends", sizeOf(requests, 2));
+		assertEquals("u2", new JSONObject((String) requests.get(1)[2]).getJSONArray("data").getJSONObject(0).getString("id"));
 
 		Bundle invite = new Bundle();
 		invite.putString("message", "Join me");

@@ -73,6 +73,7 @@ public class StartTest extends SdkTestBase {
 		assertNotNull(dialog);
 		assertEquals("http://127.0.0.1:18765/notice.html",
 				shadowOf((WebView) dialog.findViewById(R.id.com_meldenia_webview)).getLastLoadedUrl());
+		assertEquals(View.GONE, dialog.findViewById(R.id.com_meldenia_image_close).getVisibility());
 		click(dialog, R.id.com_meldenia_ok);
 		assertNull(dialogWith(R.id.com_meldenia_server_time));
 
