@@ -410,7 +410,7 @@ public class AnalyticsManager {
 
         if (!isAdjustInBuildPath() || !mConfig.isAdjustEnabled()
                 || !mConfig.isAdjustEventsEnabled()
-                || !isAdjustEventEnabled(1) || TOKEN == null) {
+                || !isAdjustEventEnabled(13) || TOKEN == null) {
 
             return;
         }
@@ -1312,7 +1312,7 @@ public class AnalyticsManager {
 
         if (!isAdjustInBuildPath() || !mConfig.isAdjustEnabled()
                 || !mConfig.isAdjustEventsEnabled()
-                || !isAdjustEventEnabled(1) || TOKEN == null) {
+                || !isAdjustEventEnabled(16) || TOKEN == null) {
 
             return;
         }
@@ -1344,7 +1344,7 @@ public class AnalyticsManager {
 
         if (!isAdjustInBuildPath() || !mConfig.isAdjustEnabled()
                 || !mConfig.isAdjustEventsEnabled()
-                || !isAdjustEventEnabled(1) || TOKEN == null) {
+                || !isAdjustEventEnabled(17) || TOKEN == null) {
 
             return;
         }
@@ -1376,7 +1376,7 @@ public class AnalyticsManager {
 
         if (!isAdjustInBuildPath() || !mConfig.isAdjustEnabled()
                 || !mConfig.isAdjustEventsEnabled()
-                || !isAdjustEventEnabled(1) || TOKEN == null) {
+                || !isAdjustEventEnabled(14) || TOKEN == null) {
 
             return;
         }
@@ -1406,7 +1406,7 @@ public class AnalyticsManager {
 
         if (!isAdjustInBuildPath() || !mConfig.isAdjustEnabled()
                 || !mConfig.isAdjustEventsEnabled()
-                || !isAdjustEventEnabled(1) || TOKEN == null) {
+                || !isAdjustEventEnabled(15) || TOKEN == null) {
 
             return;
         }
@@ -1436,7 +1436,7 @@ public class AnalyticsManager {
 
         if (!isAdjustInBuildPath() || !mConfig.isAdjustEnabled()
                 || !mConfig.isAdjustEventsEnabled()
-                || !isAdjustEventEnabled(1) || TOKEN == null) {
+                || !isAdjustEventEnabled(18) || TOKEN == null) {
 
             return;
         }

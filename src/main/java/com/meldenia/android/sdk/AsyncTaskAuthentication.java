@@ -63,8 +63,7 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement{
 				// is not numeric, which ends in the catch path.
 				Result resultForm = new Result(
 						jObj.getInt("returnCode"),
-						jObj.get("returnMsg") == null ? "" : jObj
-								.getString("returnMsg"), null, serviceName);
+						jObj.optString("returnMsg"), null, serviceName);
 				uiHandler.sendMessage(uiHandler.obtainMessage(
 						182, resultForm));
 				return;

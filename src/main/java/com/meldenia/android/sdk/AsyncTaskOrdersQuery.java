@@ -27,7 +27,7 @@ public class AsyncTaskOrdersQuery extends AsyncTaskBasement{
 		int delayMillis=Integer.parseInt(""+params[4]);
 		int tryTimes=times;
 		
-		for(int i=0;i<tryTimes;i++){
+		for(int i=0;i<tryTimes&&!isCancelled();i++){
 			PassportLog.debug(TAG, "isRetry="+isRetry+","+i+"/"+tryTimes+",delayMillis="+delayMillis);
 			try {
 				// Every attempt waits 5 s first, so each retry costs 5000 plus delayMillis ms;

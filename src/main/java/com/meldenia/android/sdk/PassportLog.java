@@ -65,7 +65,10 @@ public class PassportLog {
 		}
 		if (isDebug()) {
 			Log.d(tag, TIAOSHI + msg);
-			writeLog(sdf.format(new Date()) + TIAOSHI + msg);
+			// SimpleDateFormat is not thread-safe, and tasks log from their own threads.
+			synchronized (sdf) {
+				writeLog(sdf.format(new Date()) + TIAOSHI + msg);
+			}
 		}
 	}
 

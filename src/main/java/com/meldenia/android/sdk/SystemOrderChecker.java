@@ -165,6 +165,10 @@ public class SystemOrderChecker implements Runnable {
 
 	public void start() {
 		running = true;
+		// A worker ended by stop can't run again, so a restart takes a new one.
+		if (thread.getState() == Thread.State.TERMINATED) {
+			thread = new Thread(this);
+		}
 		thread.start();
 	}
 
@@ -177,10 +181,12 @@ public class SystemOrderChecker implements Runnable {
 		if (order.exists() && order.canRead()) {
 			order.delete();
 		}
-		try {
-			Http.writeFile(order, list.toString());
-		} catch (Exception e) {
-			e.printStackTrace();
+		synchronized (thread) {
+			try {
+				Http.writeFile(order, list.toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		if (!running) {
 			return;

@@ -630,7 +630,6 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				if(result.isSuccess()) {
 					try {
 						Billing billing = (Billing)obj;
-						double money =  Double.parseDouble(billing.getPayMoney());
 						PassportLog.debug("UzoneService", "billing.getStatus():"+billing.getStatus());
 						if(billing.getStatus() != 5 && billing.getStatus() != 6) {
 							// order not settled yet: keep querying its state
@@ -641,6 +640,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 							new AsyncTaskOrderQuery(UzoneService.this).executeOnExecutor(Executors.newCachedThreadPool(),
 									orderConfirmURL, requestString,true, 5,5,new Billing(billing));
 						}else if(billing.getStatus() == 5){
+							double money =  Double.parseDouble(billing.getPayMoney());
 							mAnalyticsManager.doTrack(AnalysisType.MELDENIA_Purchase,money);
 						}
 
@@ -1021,11 +1021,10 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		// a relative picture name is resolved against the CDN path
 		if (pendingBundle.containsKey("picture")) {
-			// The value is lowercased before the check and before prefixing, so the stored name
-			// loses its original casing, and any name containing "http" anywhere is left
-			// unchanged.
-			String picture = pendingBundle.getString("picture").toLowerCase();
-			if (!picture.contains("http")) {
+			// The check ignores case and the name keeps its own; any name containing "http"
+			// anywhere is left unchanged.
+			String picture = pendingBundle.getString("picture");
+			if (!picture.toLowerCase().contains("http")) {
 				pendingBundle.putString("picture", mConfig.getAppCDNPath() + picture);
 			}
 		} else {
@@ -1546,10 +1545,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				// As with announcements, only the first entry for this app id counts: an inactive
 				// entry, or a matching version, ends the method with no dialog.
 				if ("1".equals(active)) {
-					// This is a substring test on the JSON text of the valid array. For example, a
-					// current version name of "1.1" also matches an entry "1.10". A match means no
-					// prompt is shown.
-					if (valids.contains(VER_UNKNOWN)) {
+					// The quoted name must stand whole in the JSON text of the valid array, so "1.1"
+					// does not match an entry "1.10". A match means no prompt is shown.
+					if (valids.contains(JSONObject.quote(VER_UNKNOWN))) {
 						// 返回
 						return;
 					}
@@ -2631,9 +2629,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		builder.setLink(mConfig.getFacebookAppLink());
 
 		if (params.containsKey("picture")) {
-			String pictureString = params.getString("picture").toLowerCase();
+			String pictureString = params.getString("picture");
 			// Relative picture paths are resolved against the CDN path.
-			if (pictureString.contains("http")) {
+			if (pictureString.toLowerCase().contains("http")) {
 				builder.setPicture(pictureString);
 				PassportLog.debug("UzoneService", "picture:" + pictureString);
 			} else {
@@ -3786,6 +3784,10 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
         if (mChagePwdDialog != null && mChagePwdDialog.isShowing()) {
             mChagePwdDialog.dismiss();
         }
+        // A countdown of an earlier dialog would rewrite this dialog's send button.
+        if (timer != null) {
+            timer.cancel();
+        }
         mChagePwdDialog = new Dialog(mCurrActivity, R.style.com_meldenia_dialog4);
         View view = LayoutInflater.from(mAppContext).inflate(R.layout.com_meldenia_dialog_change_pwd, null);
         mSendCode = (Button) view.findViewById(R.id.com_meldenia_login_sendcode);
@@ -4270,7 +4272,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			if (mPendingAuth != null) {
 				if (!mPendingAuth.isLinkAction())
 					doAuth(mPendingAuth.setAuthType(AuthType.Google));
-				else
+				else if (mGooglePerson_Plus != null)
 					bindingAccount(User.current.getPpid(), "4",
 							mGooglePerson_Plus.getId());
 			}

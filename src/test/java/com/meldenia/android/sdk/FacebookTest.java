@@ -166,7 +166,7 @@ public class FacebookTest extends SdkTestBase {
 		await("shared", sizeOf(shares, 1));
 		assertTrue(shares.get(0).isSuccess());
 		assertEquals(graph.posts.get(0).getString("id"), new JSONObject((String) shares.get(0).getObject()).getString("post_id"));
-		assertEquals("http://127.0.0.1:18765/cdn/pic.png", graph.posts.get(0).getString("picture"));
+		assertEquals("http://127.0.0.1:18765/cdn/Pic.png", graph.posts.get(0).getString("picture"));
 
 		sdk.doShare(share);
 		showingWebDialog().cancel();

@@ -66,15 +66,16 @@ public class PaymentPagesTest extends SdkTestBase {
 	}
 
 	/**
-	 * Presses back on the page's WebView: its key listener sees the key, as on a device.
+	 * Presses back on the page's WebView: its key listener sees the key, as on a device. True when
+	 * the page consumed the key, so the activity's own back does not close it.
 	 */
-	static void back(Activity page) throws Exception {
+	static boolean back(Activity page) throws Exception {
 		Method info = View.class.getDeclaredMethod("getListenerInfo");
 		info.setAccessible(true);
 		Object listeners = info.invoke(webView(page));
 		Field field = listeners.getClass().getDeclaredField("mOnKeyListener");
 		field.setAccessible(true);
-		((View.OnKeyListener) field.get(listeners)).onKey(webView(page), KeyEvent.KEYCODE_BACK,
+		return ((View.OnKeyListener) field.get(listeners)).onKey(webView(page), KeyEvent.KEYCODE_BACK,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
@@ -83,9 +84,12 @@ public class PaymentPagesTest extends SdkTestBase {
 		CachCardWebView page = open(CachCardWebView.class, null, "full");
 		assertEquals(PAGE, shadowOf(webView(page)).getLastLoadedUrl());
 		shadowOf(webView(page)).setCanGoBack(true);
-		back(page);
+		assertTrue(back(page));
 		assertEquals(1, shadowOf(webView(page)).getGoBackInvocations());
 		assertFalse(page.isFinishing());
+		callBridge(page, "com_rodcell_disableKeyBack");
+		assertTrue(back(page));
+		assertEquals(1, shadowOf(webView(page)).getGoBackInvocations());
 		callBridge(page, "com_rodcell_toClose");
 		assertTrue(page.isFinishing());
 		assertEquals(14, shadowOf(page).getResultCode());

@@ -51,7 +51,7 @@ public class StartTest extends SdkTestBase {
 
 	@Test
 	public void asksForANewVersionOnlyWhenTheRunningOneIsNotValid() throws Exception {
-		server.versions.getJSONArray("versions").put(version("[\"1.1.0\"]"));
+		server.versions.getJSONArray("versions").put(version("[\"1.1.0\", \"11.0.0\"]"));
 		start();
 		Dialog dialog = versionDialog();
 		assertNotNull(dialog);

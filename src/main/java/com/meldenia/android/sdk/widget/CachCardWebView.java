@@ -24,7 +24,7 @@ public class CachCardWebView extends Activity {
 	private static final String TAG = "CachCardWebView";
 
 	private static boolean disableKeyBack;
-	private static WebView webView;
+	private WebView webView;
 
 	private void onClickGoBack() {
 		PassportLog.debug(TAG, "url:" + webView.getUrl());
@@ -78,6 +78,7 @@ public class CachCardWebView extends Activity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					onClickGoBack();
+					return true;
 				}
 				return false;
 			}
