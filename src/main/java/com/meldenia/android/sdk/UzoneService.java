@@ -728,23 +728,6 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		mGoogleApiClient_Games.connect();
 	}
-	private static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$RequestType;
-
-	/**
-	 * Maps each RequestType to the case number of the switch branch written for it.
-	 */
-	static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$RequestType() {
-		if ($SWITCH_TABLE$com$meldenia$android$sdk$internal$RequestType != null) {
-			return $SWITCH_TABLE$com$meldenia$android$sdk$internal$RequestType;
-		}
-		int[] table = new int[RequestType.values().length];
-		for (RequestType value : RequestType.values()) {
-			table[value.ordinal()] = value.ordinal() + 1;
-		}
-		$SWITCH_TABLE$com$meldenia$android$sdk$internal$RequestType = table;
-		return table;
-	}
-
 	/**
 	 * Starts a Facebook sign-in, or a link when mPendingAuth is a link action. The auth button is
 	 * disabled and a progress dialog is shown until the me request completes.
@@ -1209,24 +1192,23 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	}
 
 	void OnClickPGRetry(RequestType type) {
-		// case numbers index the RequestType switch table
-		switch ($SWITCH_TABLE$com$meldenia$android$sdk$internal$RequestType()[type.ordinal()]) {
-			case 2:
+		switch (type) {
+			case FACEBOOK_AUTH:
 				FacebookAuth();
 				break;
-			case 4:
+			case FACEBOOK_SHARE_TO_TIMELINE:
 				RquestNewPublishFeedPermissions();
 				break;
-			case 5:
+			case FACEBOOK_QUERY_APP_FRIENDS:
 				RquestNewReadUserFriendsPermissions();
 				break;
-			case 7:
+			case FACEBOOK_SEND_GAME_REQUESTS:
 				SendFacebookGameRequests();
 				break;
-			case 8:
+			case FACEBOOK_QUERY_GAME_REQUESTS:
 				QueryFacebookGameRequests();
 				break;
-			case 9:
+			case FACEBOOK_DELETE_GAME_REQUESTS:
 				DeleteFacebookGameRequests();
 				break;
 			default:
@@ -2087,42 +2069,6 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		// above.
 		pendingAction = RequestType.NONE;
 	}
-	private static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$AuthType;
-	private static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType;
-
-	/**
-	 * Maps each AuthType to the case number of the switch branch written for it.
-	 */
-	static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$AuthType() {
-		if ($SWITCH_TABLE$com$meldenia$android$sdk$internal$AuthType != null) {
-			return $SWITCH_TABLE$com$meldenia$android$sdk$internal$AuthType;
-		}
-		int[] table = new int[AuthType.values().length];
-		table[AuthType.Passport.ordinal()] = 1;
-		table[AuthType.Google.ordinal()] = 3;
-		table[AuthType.Facebook.ordinal()] = 4;
-		table[AuthType.Guest.ordinal()] = 5;
-		table[AuthType.AuthCenter.ordinal()] = 6;
-		$SWITCH_TABLE$com$meldenia$android$sdk$internal$AuthType = table;
-		return table;
-	}
-
-	/**
-	 * Maps each BillType to the case number of the switch branch written for it.
-	 */
-	static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType() {
-		if ($SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType != null) {
-			return $SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType;
-		}
-		int[] table = new int[BillType.values().length];
-		table[BillType.GoogleIAB.ordinal()] = 1;
-		table[BillType.SMS.ordinal()] = 2;
-		table[BillType.BillCenter.ordinal()] = 3;
-		table[BillType.WebBillIAB.ordinal()] = 4;
-		$SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType = table;
-		return table;
-	}
-
 	void ShareToFacebookTimeline() {
 		PassportLog.debug("UzoneService", "ShareToFacebookTimeline:");
 		Session session = ObtainFacebookActiveSession();
@@ -2220,7 +2166,6 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	}
 
 	public void doBalance(String serverId, String gameRoleId, String gateway, String extraData, BillType billType) {
-		int billIndex = $SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType()[billType.ordinal()];
 	}
 
 	public void billGoogleIAB(final String gameServerId, final String gameRoleId, final String productId, String extraData) {
@@ -2383,9 +2328,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		String thirdUserId = auth.getThirdUserId();
 		String thirdAccessToken = auth.getThirdAccessToken();
 		String authType2;
-		switch ($SWITCH_TABLE$com$meldenia$android$sdk$internal$AuthType()[authType.ordinal()]) {
+		switch (authType) {
 
-		case 1: {
+		case Passport: {
 			account = !"".equals(mConfig.optString(Config.DEFAULT_ACCOUNT_NAME)) ? mConfig.optString(Config.DEFAULT_ACCOUNT_NAME) : account;
 			String password = !"".equals(mConfig.optString(Config.DEFAULT_ACCOUNT_PWD)) ? mConfig.optString(Config.DEFAULT_ACCOUNT_PWD) : auth.getPassword();
 
@@ -2393,11 +2338,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			break;
 		}
 
-		case 2:
-			doAuth("1", account, null, null, null, null);
-			break;
-
-		case 3:
+		case Google:
 
 			if (StringUtils.isEmpty(account)) {
 				account = mConfig.optString(Config.UDID);
@@ -2423,7 +2364,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 			break;
 
-		case 4:
+		case Facebook:
 			if (StringUtils.isEmpty(account)) {
 				account = mConfig.optString(Config.UDID);
 				authType2 = "2";
@@ -2452,7 +2393,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 			break;
 
-		case 5:
+		case Guest:
 			doAuth("2", mConfig.optString(Config.UDID), null, null, null, null);
 			if (mConfig.isAppsFlyerEnabled()) {
 				try {
@@ -2463,7 +2404,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 			break;
 
-		case 6: {
+		case AuthCenter: {
 
 			// A saved account signs in again the same way; otherwise the login dialog is shown.
 			User user = loadAccount();
@@ -2570,14 +2511,14 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		mAnalyticsManager.doTrack(AnalysisType.MELDENIA_PlaceOrder);
 		PassportLog.debug("UzoneService", "billType:" + billType);
-		switch ($SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType()[billType.ordinal()]) {
-			case 1:
+		switch (billType) {
+			case GoogleIAB:
 				billGoogleIAB(serverId, gameRoleId, productId, extraData);
 				break;
-			case 3:
+			case BillCenter:
 				billBillCenter(serverId, gameRoleId, productId, extraData);
 				break;
-			case 4:
+			case WebBillIAB:
 				webBillIAB(serverId, gameRoleId, productId, extraData, payCode);
 				break;
 			default:
@@ -2593,12 +2534,12 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		mAnalyticsManager.doTrack(AnalysisType.MELDENIA_PlaceOrder);
 		PassportLog.debug("UzoneService", "billType:" + billType);
-		switch ($SWITCH_TABLE$com$meldenia$android$sdk$internal$BillType()[billType.ordinal()]) {
-			case 1:
+		switch (billType) {
+			case GoogleIAB:
 				billGoogleIAB(serverId, gameRoleId, productId, extraData);
 				break;
 
-			case 3:
+			case BillCenter:
 				billBillCenter(serverId, gameRoleId, productId, extraData);
 				break;
 			default:
@@ -3972,24 +3913,6 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
     public void set(Bundle b) {
 
     }
-	/** lookup table for switching on {@link Config}, filled lazily */
-	private static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$Config;
-
-	/**
-	 * Maps each Config to the case number of the switch branch written for it.
-	 */
-	static int[] $SWITCH_TABLE$com$meldenia$android$sdk$internal$Config() {
-		if ($SWITCH_TABLE$com$meldenia$android$sdk$internal$Config != null) {
-			return $SWITCH_TABLE$com$meldenia$android$sdk$internal$Config;
-		}
-		int[] table = new int[Config.values().length];
-		for (Config value : Config.values()) {
-			table[value.ordinal()] = value.ordinal() + 1;
-		}
-		$SWITCH_TABLE$com$meldenia$android$sdk$internal$Config = table;
-		return table;
-	}
-
 	/**
 	 * Switch to the password login interface
 	 */
@@ -4337,10 +4260,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			if (object != null && !StringUtils.isEmpty(object.toString())) {
 				// one key is stored as plain text, one is pinned to "1.0.0",
 				// the rest are stored as JSON arrays when they parse as one
-				int caseIndex = $SWITCH_TABLE$com$meldenia$android$sdk$internal$Config()[c.ordinal()];
-				if (caseIndex == 3) {
+				if (c == Config.APP_ID) {
 					mConfig.put(c, object.toString());
-				} else if (caseIndex == 26) {
+				} else if (c == Config.SDK_VERSION) {
 					mConfig.put(c, "1.0.0");
 				} else {
 					JSONArray arr = null;
