@@ -707,7 +707,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			PassportLog.debug("UzoneService", "onConnectionFailed(): attempting to resolve,connectionResult:" + connectionResult);
 			if(connectionResult.hasResolution()){
 				try {
-					connectionResult.startResolutionForResult(mCurrActivity, 9001);
+					connectionResult.startResolutionForResult(mCurrActivity, RC_SIGN_IN_GAMES);
 				} catch (IntentSender.SendIntentException e) {
 					mGoogleApiClient_Games.connect();
 				}
@@ -2144,7 +2144,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 	// Lets a request through at most once every 300 ms.
 	boolean checkAllowRequest() {
-		if (System.currentTimeMillis() - mLastRequest > 300) {
+		if (System.currentTimeMillis() - mLastRequest > MIN_REQUEST) {
 			mLastRequest = System.currentTimeMillis();
 			return true;
 		}
@@ -2158,7 +2158,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			return false;
 		}
 
-		if (System.currentTimeMillis() - mLastRequestBill > 300) {
+		if (System.currentTimeMillis() - mLastRequestBill > MIN_REQUEST) {
 			mLastRequestBill = System.currentTimeMillis();
 			return true;
 		}
@@ -2490,7 +2490,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 			mMagicDialog.setContentView(view);
 			mMagicDialog.setCanceledOnTouchOutside(false);
-			mMagicDialog.getWindow().setLayout(-1, -1);
+			mMagicDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mMagicDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			mMagicDialog.show();
 			break;
@@ -2882,7 +2882,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 	public void doShowAchievements() {
 		if (isSignedIn()) {
-			mCurrActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient_Games), 5001);
+			mCurrActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient_Games), RC_UNUSED_GAMES);
 		} else {
 			// The requested screen is remembered so it can be shown once the Games client connects
 			// after the retry dialog.
@@ -2893,7 +2893,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 	public void doShowLeaderboards() {
 		if (isSignedIn()) {
-			mCurrActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient_Games), 5001);
+			mCurrActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient_Games), RC_UNUSED_GAMES);
 		} else {
 			pendingDisplay = PendingDisplay.GOOGLE_LEADERBOARDS;
 			initGoogleApiClient_Games(false);
@@ -3485,7 +3485,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
                 }
                 break;
 
-            case 9000:
+            case RC_SIGN_IN_PLUS:
                 if (resultCode == Activity.RESULT_OK) {
                     PassportLog.debug("UzoneService", "mConnectionResult4:" + mConnectionResult);
                     // This check can never be true inside the RESULT_OK branch, so mShouldResolve
@@ -3503,7 +3503,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
                     uiHandler.sendMessage(uiHandler.obtainMessage(182, new Result(1, "Google+ Auth Canceled!", null, "")));
                 }
                 break;
-            case 5001:
+            case RC_UNUSED_GAMES:
                 // Result code 10001 from the Games screens drops the Games client and turns Games
                 // off in the saved config.
                 if (resultCode == 10001) {
@@ -3511,7 +3511,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
                     mConfig.setGooglePlayGameEnabled(false);
                 }
                 break;
-            case 9001:
+            case RC_SIGN_IN_GAMES:
                 if (resultCode != Activity.RESULT_OK) {
                     mConfig.setGooglePlayGameEnabled(false);
                 } else {
@@ -3531,7 +3531,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
     public void onShowAchievementsRequested() {
         if (isSignedIn()) {
             // Both screens use request code 5001, so a 10001 result from either turns Games off.
-            mCurrActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient_Games), 5001);
+            mCurrActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient_Games), RC_UNUSED_GAMES);
         } else {
             BaseGameUtils.makeSimpleDialog(mCurrActivity, "Please sign in to view achievements.").show();
         }
@@ -3539,7 +3539,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
     public void onShowLeaderboardsRequested() {
         if (isSignedIn()) {
-            mCurrActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient_Games), 5001);
+            mCurrActivity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient_Games), RC_UNUSED_GAMES);
         } else {
             BaseGameUtils.makeSimpleDialog(mCurrActivity, "Please sign in to view leaderboards.").show();
         }
@@ -3629,7 +3629,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
             // an earlier IAB operation never reported back.
             mHelper.flagEndAsync();
             mHelper.launchPurchaseFlow(mCurrActivity, purchase.getSku(),
-                    "inapp", 188,
+                    IabHelper.ITEM_TYPE_INAPP, 188,
                     new IabHelper.OnIabPurchaseFinishedListener() {
                         public void onIabPurchaseFinished(IabResult result,
                                                           Purchase ownedPurchase) {
@@ -3642,7 +3642,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
                                     // A response of -1005 is reported as result code 1, the same
                                     // code used for a cancelled Google+ sign-in; every other
                                     // failure becomes code 2.
-                                    if (result.getResponse() == -1005) {
+                                    if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                                         uiHandler.sendMessage(uiHandler.obtainMessage(185, new Result(1, result.getMessage(), null, "")));
                                     } else {
                                         uiHandler.sendMessage(uiHandler.obtainMessage(185, new Result(2, result.getMessage(), null, "")));
@@ -3827,10 +3827,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
         // Touching outside does not close the dialog; it closes only through Back, the change
         // button or dismiss.
         mChagePwdDialog.setCanceledOnTouchOutside(false);
-        // -1, -1 is MATCH_PARENT in both directions and flag 1024 is FLAG_FULLSCREEN, so the
-        // dialog fills the screen with no status bar.
-        mChagePwdDialog.getWindow().setLayout(-1, -1);
-        mChagePwdDialog.getWindow().setFlags(1024, 1024);
+        mChagePwdDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mChagePwdDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mChagePwdDialog.show();
     }
 
@@ -3889,7 +3888,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
             try {
 
                 // The resolution screen returns through onActivityResult with request code 9000.
-                result.startResolutionForResult(mCurrActivity, 9000);
+                result.startResolutionForResult(mCurrActivity, RC_SIGN_IN_PLUS);
                 mIsResolving = true;
 
             } catch (IntentSender.SendIntentException e) {

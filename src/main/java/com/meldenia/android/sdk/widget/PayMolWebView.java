@@ -2,6 +2,7 @@ package com.meldenia.android.sdk.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -75,15 +76,15 @@ public class PayMolWebView extends Activity {
 		if (!TextUtils.isEmpty(screenorientation)) {
 			if (Constant.SCREEN_LANDSCAPE
 					.equalsIgnoreCase(screenorientation)) {
-				setRequestedOrientation(0);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else if (Constant.SCREEN_PORTRAIT
 					.equalsIgnoreCase(screenorientation)) {
-				setRequestedOrientation(1);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				PassportLog.error(TAG, "暂不支持.");
 			}
 		} else {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
 		String url = intent.getStringExtra("url");

@@ -3,6 +3,7 @@ package com.meldenia.android.sdk.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -50,10 +51,10 @@ public class PaypalWebView extends Activity {
         });
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.VISIBLE);
-        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setLayoutParams(layoutParams);
         PassportWebViewClient webViewCLient = new PassportWebViewClient(progressBar);
         webView.setWebViewClient(webViewCLient);
@@ -62,20 +63,20 @@ public class PaypalWebView extends Activity {
         webView.setWebChromeClient(webChromeClient);
 
 
-        relativeLayout.addView(webView, -1, -1);
+        relativeLayout.addView(webView, RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         relativeLayout.addView(progressBar);
         setContentView(relativeLayout);
         String screenorientation = intent.getStringExtra(Constant.SCREEN_ORIENTATION);
         if (!TextUtils.isEmpty(screenorientation)) {
             if (Constant.SCREEN_LANDSCAPE.equalsIgnoreCase(screenorientation)) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (Constant.SCREEN_PORTRAIT.equalsIgnoreCase(screenorientation)) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 PassportLog.error("PaypalWebView", "暂不支持.");
             }
         } else {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         String url = intent.getStringExtra("url");
