@@ -111,13 +111,13 @@ public class AnalyticsManager {
                         .forName("com.adjust.sdk.ResponseData");
 
                 Method m = ResponseDataC.getDeclaredMethod("getActivityKind");
-                Object obj_int = m.invoke(args[0]);
+                Object activityKind = m.invoke(args[0]);
 
                 m = ResponseDataC.getDeclaredMethod("getActivityKindString");
-                String str_str = "" + m.invoke(args[0]);
+                String activityKindString = "" + m.invoke(args[0]);
 
-                PassportLog.debug(TAG, "AtyKind:" + obj_int + ", AtyKindString:"
-                        + str_str);
+                PassportLog.debug(TAG, "AtyKind:" + activityKind + ", AtyKindString:"
+                        + activityKindString);
             } else if (method.getName().equalsIgnoreCase(
                     "onAttributionChanged")) {
                 // Every declared field of the attribution object is made accessible and logged,

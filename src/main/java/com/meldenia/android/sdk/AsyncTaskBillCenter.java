@@ -72,7 +72,7 @@ public class AsyncTaskBillCenter extends AsyncTaskBasement{
 					.getJSONArray("productList");
 			List<String> products = new ArrayList<String>();
 			List<BillType> billTypes = new ArrayList<BillType>();
-			Map<BillType, String> mMap2 = new HashMap<BillType, String>();
+			Map<BillType, String> currencies = new HashMap<BillType, String>();
 			// Each pay channel is kept once, with the currency of its first product.
 			for (int i = 0; i < jarray.length(); i++) {
 				// A bad entry is skipped without stopping the loop over the rest.
@@ -86,7 +86,7 @@ public class AsyncTaskBillCenter extends AsyncTaskBasement{
 					if(!billTypes.contains(billType)) {
 						products.add(billType.name());
 						billTypes.add(billType);
-						mMap2.put(billType, product_currency);
+						currencies.put(billType, product_currency);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -94,7 +94,7 @@ public class AsyncTaskBillCenter extends AsyncTaskBasement{
 			} //end for
 			// the Google Play channel is bought through Google Play in that channel's currency
 			if (billTypes.contains(BillType.GoogleIAB)) {
-				service.billGoogleIAB(serverId, gameRoleId, productId, mMap2.get(BillType.GoogleIAB), extraData);
+				service.billGoogleIAB(serverId, gameRoleId, productId, currencies.get(BillType.GoogleIAB), extraData);
 			} else {
 				uiHandler.sendMessage(uiHandler.obtainMessage(185, new Result(2, "No pay channel for " + productId, null, "")));
 			}

@@ -10,8 +10,8 @@ public class AsyncTaskIABConsume extends AsyncTaskBasement {
 	String urlStr;
 	Object purchase;
 	Object havenext;
-	protected AsyncTaskIABConsume(UzoneService service2) {
-		super(service2);
+	protected AsyncTaskIABConsume(UzoneService service) {
+		super(service);
 	}
 
 	@Override

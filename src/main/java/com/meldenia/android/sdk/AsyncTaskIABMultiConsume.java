@@ -13,8 +13,8 @@ public class AsyncTaskIABMultiConsume extends AsyncTaskBasement {
 	Object ownedPurchases;
 	List<Purchase> pendingConsumePurchases = new ArrayList<Purchase>();
 
-	protected AsyncTaskIABMultiConsume(UzoneService service2) {
-		super(service2);
+	protected AsyncTaskIABMultiConsume(UzoneService service) {
+		super(service);
 	}
 
 	@Override

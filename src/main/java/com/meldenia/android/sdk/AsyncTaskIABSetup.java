@@ -8,8 +8,8 @@ public class AsyncTaskIABSetup extends AsyncTaskBasement {
 	
 	private static final String TAG = "AsyncTaskIABSetup";
 
-	protected AsyncTaskIABSetup(UzoneService service2) {
-		super(service2);
+	protected AsyncTaskIABSetup(UzoneService service) {
+		super(service);
 	}
 
 	@Override

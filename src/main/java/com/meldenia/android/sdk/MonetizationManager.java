@@ -118,17 +118,17 @@ public class MonetizationManager {
 
 	InvocationHandler invocationHandler = new InvocationHandler() {
 		@Override
-		public Object invoke(Object paramObject, Method paramMethod, Object[] paramArrayOfObject)
+		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
-			PassportLog.debug(TAG, "InvocationHandler.invoke(proxy, " + paramMethod + ", "
-					+ Arrays.toString(paramArrayOfObject) + ")");
-			if (paramMethod.getName().equals("onFinishedTracking")) {
+			PassportLog.debug(TAG, "InvocationHandler.invoke(proxy, " + method + ", "
+					+ Arrays.toString(args) + ")");
+			if (method.getName().equals("onFinishedTracking")) {
 				Class<?> cls_ResponseData = Class.forName("com.adjust.sdk.ResponseData");
-				Object ActivityKind = cls_ResponseData.getDeclaredMethod("getActivityKind", new Class<?>[0]).invoke(
-						paramArrayOfObject[0], new Object[0]);
-				String ActivityKindString = "" + cls_ResponseData.getDeclaredMethod("getActivityKindString", new Class<?>[0]).invoke(
-						paramArrayOfObject[0], new Object[0]);
-				PassportLog.debug(TAG, "AtyKind:" + ActivityKind + ", AtyKindString:" + ActivityKindString);
+				Object activityKind = cls_ResponseData.getDeclaredMethod("getActivityKind", new Class<?>[0]).invoke(
+						args[0], new Object[0]);
+				String activityKindString = "" + cls_ResponseData.getDeclaredMethod("getActivityKindString", new Class<?>[0]).invoke(
+						args[0], new Object[0]);
+				PassportLog.debug(TAG, "AtyKind:" + activityKind + ", AtyKindString:" + activityKindString);
 				return null;
 			}
 			return null;

@@ -276,7 +276,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	Callback callback = new Callback() { };
 	Context mAppContext;
 	Typeface mTypeFace;
-	Dialog mMagicDialog,mNoticeDialog;
+	Dialog mMainDialog,mNoticeDialog;
 	Button mLogin,mReg,mSignPwd,mSignAccount,mContiue,mBack,mContinue,mSign,mSendCode,mChagePwd,mAge12,mAge13;
 	Button mLinkToFacebook,mLinkToGoogle,mSignInFacebook,mShareToFacebook;
 	Button mSignInGoogle,mSignInGuest,mfpwd;
@@ -594,11 +594,11 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 							if(result.getServiceName().equals("ForgetPassword")){
 								Toast.makeText(mCurrActivity,"Send verification code failure!",Toast.LENGTH_SHORT).show();
 
-								Drawable nd = mCurrActivity.getResources().getDrawable(R.drawable.com_uzone_games_account_bt_fw);
+								Drawable normal = mCurrActivity.getResources().getDrawable(R.drawable.com_uzone_games_account_bt_fw);
 								String str = mCurrActivity.getResources().getString(R.string.com_meldenia_login_change_pwd_sendcode);
 
 								mSendCode.setText(str);
-								mSendCode.setBackground(nd);
+								mSendCode.setBackground(normal);
 								mSendCode.setClickable(true);
 								
 								timer.cancel();
@@ -1223,7 +1223,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			PassportLog.debug("UzoneService", "" + list);
 
 			// refresh the open account dialog instead of building a new one
-			if (mMagicDialog != null && mMagicDialog.isShowing()) {
+			if (mMainDialog != null && mMainDialog.isShowing()) {
 				updateLinkState(list);
 				return;
 			}
@@ -1316,16 +1316,16 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				}
 			});
 
-			mMagicDialog = new Dialog(mCurrActivity, R.style.com_meldenia_dialog4);
-			mMagicDialog.setContentView(view);
+			mMainDialog = new Dialog(mCurrActivity, R.style.com_meldenia_dialog4);
+			mMainDialog.setContentView(view);
 			// Outside touches are ignored, so the dialog can close only through the close image or
 			// dismissMainDialog.
-			mMagicDialog.setCanceledOnTouchOutside(false);
-			mMagicDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+			mMainDialog.setCanceledOnTouchOutside(false);
+			mMainDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			mMagicDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+			mMainDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			mMagicDialog.show();
+			mMainDialog.show();
 		}
 	}
 
@@ -1519,8 +1519,8 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				// 版本信息
 				String active = version.getString("active"); // 当前版本状态
 				String valids   = version.getJSONArray("valid").toString();// 有效版本
-				String VER_UNKNOWN = AndroidHelper.getVersionName(mAppContext);
-				PassportLog.debug("UzoneService", "verName=" + VER_UNKNOWN);
+				String versionName = AndroidHelper.getVersionName(mAppContext);
+				PassportLog.debug("UzoneService", "verName=" + versionName);
 				PassportLog.debug("UzoneService", "active:" + active
 						+ ",valids:" + valids);
 
@@ -1529,7 +1529,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				if ("1".equals(active)) {
 					// The quoted name must stand whole in the JSON text of the valid array, so "1.1"
 					// does not match an entry "1.10". A match means no prompt is shown.
-					if (valids.contains(JSONObject.quote(VER_UNKNOWN))) {
+					if (valids.contains(JSONObject.quote(versionName))) {
 						// 返回
 						return;
 					}
@@ -1574,12 +1574,12 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 		});
 		// 打开商店地址
-		final String version1 = version_url;
+		final String storeUrl = version_url;
 		// The dialog is not dismissed on click, so it stays on top after the store opens.
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(version1));
+						Uri.parse(storeUrl));
 				mCurrContext.startActivity(intent);
 			}
 		});
@@ -1669,7 +1669,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	}
 
 	@SuppressLint({ "InflateParams", "SimpleDateFormat" })
-	void PopupAuthRetry1Dialog() {
+	void PopupGamesRetryDialog() {
 		PassportLog.debug("UzoneService", "PopupVersion() User.isAuthSuccess="
 				+ User.isAuthSuccess());
 		// 1、初始化界面：
@@ -2172,16 +2172,14 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		billGoogleIAB(gameServerId, gameRoleId, productId, null, extraData);
 	}
 
-	void billGoogleIAB(final String gameServerId, final String gameRoleId, final String productId, String currency, String extraData) {
+	void billGoogleIAB(final String gameServerId, final String gameRoleId, final String productId, String currency, final String extraData) {
 
 		if (!mConfig.isGooglePlayIABEnabled()) {
 			return;
 		}
 
-		final String currency_1 = getCurrency(BillType.GoogleIAB, currency);
-		PassportLog.debug("UzoneService", "billGoogleIAB(gameServerId:" + gameServerId + ",gameRoleId:" + gameRoleId + ",productId:" + productId + ",currency:" + currency_1 + ",extraData:" + extraData + ")");
-
-		final String extraData_1 = extraData;
+		final String payCurrency = getCurrency(BillType.GoogleIAB, currency);
+		PassportLog.debug("UzoneService", "billGoogleIAB(gameServerId:" + gameServerId + ",gameRoleId:" + gameRoleId + ",productId:" + productId + ",currency:" + payCurrency + ",extraData:" + extraData + ")");
 
 		if (mIabHelperIsEnabled) {
 
@@ -2209,8 +2207,8 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 								purchase.setSource(User.current.getPpid());
 								purchase.setUID(gameRoleId);
 								purchase.setSku(productId);
-								purchase.setCurrency(currency_1);
-								purchase.setCparam(extraData_1);
+								purchase.setCurrency(payCurrency);
+								purchase.setCparam(extraData);
 
 								// An already owned product is consumed first instead of bought again.
 								if (purchaseReal != null) {
@@ -2228,7 +2226,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 
 		} else {
-			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, currency_1, extraData_1);
+			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, payCurrency, extraData);
 		}
 
 	}
@@ -2327,7 +2325,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		String account = auth.getUsername();
 		String thirdUserId = auth.getThirdUserId();
 		String thirdAccessToken = auth.getThirdAccessToken();
-		String authType2;
+		String loginType;
 		switch (authType) {
 
 		case Passport: {
@@ -2342,9 +2340,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 			if (StringUtils.isEmpty(account)) {
 				account = mConfig.optString(Config.UDID);
-				authType2 = "2";
+				loginType = "2";
 			} else {
-				authType2 = "1";
+				loginType = "1";
 			}
 
 			if (StringUtils.isEmpty(thirdUserId)) {
@@ -2354,7 +2352,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				thirdUserId = mGooglePerson_Plus.getId();
 			}
 
-			doAuth(authType2, account, null, "4", thirdUserId, thirdAccessToken);
+			doAuth(loginType, account, null, "4", thirdUserId, thirdAccessToken);
 			if (mConfig.isAppsFlyerEnabled()) {
 				try {
 					HashMap<String, Object> eventValue = new HashMap<>();
@@ -2367,9 +2365,9 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		case Facebook:
 			if (StringUtils.isEmpty(account)) {
 				account = mConfig.optString(Config.UDID);
-				authType2 = "2";
+				loginType = "2";
 			} else {
-				authType2 = "1";
+				loginType = "1";
 			}
 
 			if (StringUtils.isEmpty(thirdUserId)) {
@@ -2382,7 +2380,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				}
 			}
 
-			doAuth(authType2, account, null, "3", thirdUserId, thirdAccessToken);
+			doAuth(loginType, account, null, "3", thirdUserId, thirdAccessToken);
 			if (mConfig.isAppsFlyerEnabled()) {
 				try {
 					HashMap<String, Object> eventValue = new HashMap<>();
@@ -2423,7 +2421,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				return;
 			}
 
-			mMagicDialog = new Dialog(mCurrActivity, R.style.com_meldenia_dialog4);
+			mMainDialog = new Dialog(mCurrActivity, R.style.com_meldenia_dialog4);
 			LayoutInflater inflater = LayoutInflater.from(mAppContext);
 			View view = inflater.inflate(R.layout.com_meldenia_dialog_login, null);
 
@@ -2488,11 +2486,11 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				}
 			});
 
-			mMagicDialog.setContentView(view);
-			mMagicDialog.setCanceledOnTouchOutside(false);
-			mMagicDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			mMagicDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			mMagicDialog.show();
+			mMainDialog.setContentView(view);
+			mMainDialog.setCanceledOnTouchOutside(false);
+			mMainDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			mMainDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			mMainDialog.show();
 			break;
 		}
 
@@ -2589,8 +2587,8 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	}
 
 	void dismissMainDialog() {
-		if (mMagicDialog != null && mMagicDialog.isShowing()) {
-			mMagicDialog.dismiss();
+		if (mMainDialog != null && mMainDialog.isShowing()) {
+			mMainDialog.dismiss();
 		}
 	}
 
@@ -2826,7 +2824,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 		} 
 		else {
-			PopupAuthRetry1Dialog();
+			PopupGamesRetryDialog();
 		}
 	}
 
@@ -3253,10 +3251,10 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		return "-1";
 	}
 
-	void launchConsumeFlow(Purchase purchase, boolean z) {
+	void launchConsumeFlow(Purchase purchase, boolean havenext) {
 		try {
 			String url = mConfig.optString(Config.BILL_BASE_URI);
-			new AsyncTaskIABConsume(this).executeOnExecutor(Executors.newCachedThreadPool(), url, purchase, z);
+			new AsyncTaskIABConsume(this).executeOnExecutor(Executors.newCachedThreadPool(), url, purchase, havenext);
 		} catch (Exception e) {
 			// Failure to start the consume task is reported to the UI handler with code 2 and the
 			// exception message.
@@ -3411,12 +3409,12 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
     public void onConfigurationChanged(Configuration newConfig) {
         PassportLog.debug("UzoneService", "newConfig=" + newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (mMagicDialog != null) {
-                mMagicDialog.isShowing();
+            if (mMainDialog != null) {
+                mMainDialog.isShowing();
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (mMagicDialog != null) {
-                mMagicDialog.isShowing();
+            if (mMainDialog != null) {
+                mMainDialog.isShowing();
             }
         }
 
@@ -4305,7 +4303,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 	public void webBillIAB(String serverId, String roleId, String mItem, String extData, String limititem) {
 		PassportLog.debug("UzoneService", "webBillIAB");
-		mMagicDialog = new Dialog(this.mCurrActivity, R.style.com_meldenia_dialog4);
+		mMainDialog = new Dialog(this.mCurrActivity, R.style.com_meldenia_dialog4);
 		View inflater = LayoutInflater.from(mAppContext).inflate(
 				R.layout.com_meldenia_dialog_web, null);
 		ImageView close = (ImageView) inflater.findViewById(R.id.com_meldenia_image_close);
@@ -4338,12 +4336,12 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		});
 
-		mMagicDialog.setContentView(inflater);
-		mMagicDialog.setCanceledOnTouchOutside(false);
-		mMagicDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		mMagicDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		mMainDialog.setContentView(inflater);
+		mMainDialog.setCanceledOnTouchOutside(false);
+		mMainDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		mMainDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		mMagicDialog.show();
+		mMainDialog.show();
 	}
 
 	protected void showDialog(int id) {
