@@ -441,10 +441,8 @@ public class AnalyticsManager {
     /** Get Tapjoy PPE ID */
     String getTapjoyPPEID(int at) {
         try {
-            String result;
             String[] ids = mConfig.getTapjoyPPEIDs();
-            result = ids[at + 1];
-            return result;
+            return ids[at + 1];
         } catch (Exception e) {
             return null;
         }

@@ -20,9 +20,8 @@ public class AsyncTaskAccountBinding extends AsyncTaskBasement {
 		// On failure the exception message is returned as the result, so onPostExecute sees
 		// non-JSON text and takes its catch path.
 		try {
-			String response = Http.http_post("" + params[0], params[1]
+			return Http.http_post("" + params[0], params[1]
 					+ "");
-			return response;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.getMessage();

@@ -19,8 +19,7 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement{
 	@Override
 	protected String doInBackground(Object... params) {
 		try {
-			String response = Http.http_post(params[0] + "", params[1] + "");
-			return response;
+			return Http.http_post(params[0] + "", params[1] + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.getMessage();

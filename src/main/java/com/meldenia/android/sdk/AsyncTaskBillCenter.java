@@ -36,8 +36,7 @@ public class AsyncTaskBillCenter extends AsyncTaskBasement{
 		extraData = params[5] + "";
 
 		try {
-			String response = Http.http_post(params[0] + "", params[1] + "");
-			return response;
+			return Http.http_post(params[0] + "", params[1] + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.getMessage();

@@ -25,8 +25,7 @@ public class AsyncTaskIABConsume extends AsyncTaskBasement {
 		
 		// The commit returns "true" when the purchase still needs consuming; any other text skips
 		// the consume.
-		String isNeedConsume = service.CommitGoogleIAB(urlStr, purchase);
-		return isNeedConsume;
+		return service.CommitGoogleIAB(urlStr, purchase);
 	}
 
 	@Override

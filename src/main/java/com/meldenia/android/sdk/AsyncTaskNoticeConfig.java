@@ -22,8 +22,7 @@ public class AsyncTaskNoticeConfig extends AsyncTaskBasement{
 			String url = ""+params[0];
 			// On failure the exception message is returned instead, so onPostExecute sees a
 			// non-JSON string and reports code 2.
-			String result=Http.http_post(url, "{}");
-			return result;
+			return Http.http_post(url, "{}");
 		}catch(Exception e){
 			e.printStackTrace();
 			return e.getMessage();

@@ -33,8 +33,7 @@ public class AsyncTaskOrderPlace extends AsyncTaskBasement{
 		extraData=""+params[4];
 		
 		try {
-			String result=Http.http_post(url, content);
-			return result;
+			return Http.http_post(url, content);
 		}catch(Exception e){
 			e.printStackTrace();
 			return e.getMessage();

@@ -28,10 +28,9 @@ public class AsyncTaskOrderQuery extends AsyncTaskBasement{
 		// Must be a Billing; the status-5 branch dereferences it, so null fails that attempt only,
 		// inside the catch.
 		mBilling=(Billing)params[5];
-		int tryTimes=times;
 		
-		for(int i=0;i<tryTimes;i++){
-			PassportLog.debug(TAG, "isRetry="+isRetry+","+i+"/"+tryTimes+",delayMillis="+delay);
+		for(int i=0;i<times;i++){
+			PassportLog.debug(TAG, "isRetry="+isRetry+","+i+"/"+times+",delayMillis="+delay);
 			try {
 				String result=Http.http_post(url, content);
 				JSONObject jo=new JSONObject(result);

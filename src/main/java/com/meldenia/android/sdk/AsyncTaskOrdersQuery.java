@@ -25,10 +25,9 @@ public class AsyncTaskOrdersQuery extends AsyncTaskBasement{
 		int times=Integer.parseInt(""+params[3]);
 		// Milliseconds, passed straight to Thread.sleep.
 		int delayMillis=Integer.parseInt(""+params[4]);
-		int tryTimes=times;
 		
-		for(int i=0;i<tryTimes&&!isCancelled();i++){
-			PassportLog.debug(TAG, "isRetry="+isRetry+","+i+"/"+tryTimes+",delayMillis="+delayMillis);
+		for(int i=0;i<times&&!isCancelled();i++){
+			PassportLog.debug(TAG, "isRetry="+isRetry+","+i+"/"+times+",delayMillis="+delayMillis);
 			try {
 				// Every attempt waits 5 s first, so each retry costs 5000 plus delayMillis ms;
 				// e.g. 3 tries at 2000 spans about 21 s.

@@ -21,8 +21,7 @@ public class AsyncTaskVersionConfig extends AsyncTaskBasement{
 			String url = ""+params[0];
 			// A failed request returns the exception message, which then fails JSON parsing and is
 			// reported as code 2.
-			String result=Http.http_post(url, "{}");
-			return result;
+			return Http.http_post(url, "{}");
 		}catch(Exception e){
 			e.printStackTrace();
 			return e.getMessage();

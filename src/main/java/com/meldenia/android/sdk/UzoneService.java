@@ -255,7 +255,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	UiLifecycleHelper uiHelper;
 	GraphUser mFacebookGraphUser;
 	// if user login with Google
-	com.google.android.gms.common.ConnectionResult mConnectionResult;
+	ConnectionResult mConnectionResult;
 	// if the user login with uzone account
 	View loginEntryView;
 	Dialog mAuthNoticeDialog;
@@ -333,7 +333,6 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	 * @return "true" when the server accepted the order, otherwise "false"
 	 */
 	String CommitGoogleIAB(String url, Object data){
-		String responseString = "false";
 		String reason = "";
 		try {
 			Purchase purchase = (Purchase)data;
@@ -382,7 +381,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			reason = e.getMessage();
 		}
 		uiHandler.sendMessage(uiHandler.obtainMessage(185, new Result(2, reason,null,"")));
-		return responseString;
+		return "false";
 	}
 
 	public void ConsumeGoogleIABOwnedPurchase(Purchase purchase) {
@@ -1560,7 +1559,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 				.findViewById(R.id.com_meldenia_notice_content);
 		textView_content.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView_content.setText("\r\n"
-				+ (String) mCurrContext
+				+ mCurrContext
 						.getString(R.string.com_meldenia_new_version_available)
 				+ "\r\n" + "\r\n");
 		textView_content.setVisibility(View.VISIBLE);
@@ -1692,7 +1691,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		textView_content.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView_content.setText("\r\n"
-				+ (String) mCurrContext
+				+ mCurrContext
 						.getString(R.string.com_meldenia_login_googlegames)
 				+ "\r\n" + "\r\n");
 		// 文字显示
@@ -1773,7 +1772,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 
 		textView_content.setGravity(Gravity.CENTER_HORIZONTAL);
 		textView_content.setText("\r\n"
-				+ (String) mCurrContext
+				+ mCurrContext
 						.getString(R.string.com_meldenia_authretry_content)
 				+ "\r\n" + "\r\n");
 
@@ -2196,7 +2195,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 							} else {
 								Purchase purchase = new Purchase();
 
-								com.meldenia.android.sdk.iabutil.Purchase purchaseReal = inventory.getPurchase(productId);
+								Purchase purchaseReal = inventory.getPurchase(productId);
 
 								if (purchaseReal != null) {
 									purchase = new Purchase(purchaseReal);
@@ -3075,7 +3074,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		if (mSignInGuest != null) {
 			// The guest button is always enabled, keeping at least one sign-in path for restricted
 			// ages.
-			mSignInGuest.setEnabled((true));
+			mSignInGuest.setEnabled(true);
 		}
 		if (mSignInFacebook != null) {
 			mSignInFacebook.setEnabled(!isOnlyGuestAuthForUserAge());
@@ -3319,8 +3318,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
      */
     User loadAccount() {
         try {
-            User user = User.parseUser(mConfig.optString(Config.DEFAULT_ACCOUNT));
-            return user;
+            return User.parseUser(mConfig.optString(Config.DEFAULT_ACCOUNT));
         } catch (Exception ex) {
         }
         return null;
@@ -3435,7 +3433,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
         // Order matters: views and dialogs go first, then pending auth and bill state and the
         // current user are cleared, then Games signs out; helper dispose and log close come last,
         // and a failure in either is ignored.
-        UzoneService.this.RemoveWindowView();
+        RemoveWindowView();
 
         uiHelper.onDestroy();
         dismissMainDialog();
@@ -4289,7 +4287,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 						+ mConfig.optBoolean(Config.MODE_DEBUG));
 	}
 
-	String validateUDID(android.content.Context context) {
+	String validateUDID(Context context) {
 		String udid = AndroidHelper.getImei(context);
 		if (StringUtils.isEmpty(udid)) {
 			udid = AndroidHelper.getAndroidUUID(context);

@@ -88,15 +88,14 @@ public class User {
 		String loginType = returnObjs.getString("login_type");
 		// newUserType 0, or a missing key, which optInt reads as 0, means a new user; any other
 		// value, e.g. 1, means existing.
-		boolean isNewUser = returnObjs.optInt("newUserType") == 0 ? true : false;
+		boolean isNewUser = returnObjs.optInt("newUserType") == 0;
 		String verify = returnObjs.getString("md5");
 		long timestamp = returnObjs.getLong("timestamp");
 		String token = returnObjs.optString("token");
 		String age = returnObjs.optString("u_age");
 
-		User user = new User(createTime, id, thirdId, ppid, loginType,
+		return new User(createTime, id, thirdId, ppid, loginType,
 				isNewUser, new String(data), verify, timestamp, token, age);
-		return user;
 	}
 
 	public String getAge() {
