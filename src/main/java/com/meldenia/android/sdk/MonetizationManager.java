@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-// job: something to handle monetization business 
+// something to handle monetization business 
 public class MonetizationManager {
 	private static final String TAG = "MonetizationManager";
 
