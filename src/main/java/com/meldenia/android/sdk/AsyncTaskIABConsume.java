@@ -25,7 +25,8 @@ public class AsyncTaskIABConsume extends AsyncTaskBasement {
 		
 		// The commit returns "true" when the purchase still needs consuming; any other text skips
 		// the consume.
-		return service.CommitGoogleIAB(urlStr, purchase);
+		String isNeedConsume = service.CommitGoogleIAB(urlStr, purchase);
+		return isNeedConsume;
 	}
 
 	@Override

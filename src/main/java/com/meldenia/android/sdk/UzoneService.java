@@ -333,6 +333,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 	 * @return "true" when the server accepted the order, otherwise "false"
 	 */
 	String CommitGoogleIAB(String url, Object data){
+		String responseString = "false";
 		String reason = "";
 		try {
 			Purchase purchase = (Purchase)data;
@@ -381,7 +382,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			reason = e.getMessage();
 		}
 		uiHandler.sendMessage(uiHandler.obtainMessage(185, new Result(2, reason,null,"")));
-		return "false";
+		return responseString;
 	}
 
 	public void ConsumeGoogleIABOwnedPurchase(Purchase purchase) {
@@ -2171,14 +2172,16 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 		billGoogleIAB(gameServerId, gameRoleId, productId, null, extraData);
 	}
 
-	void billGoogleIAB(final String gameServerId, final String gameRoleId, final String productId, String currency, final String extraData) {
+	void billGoogleIAB(final String gameServerId, final String gameRoleId, final String productId, String currency, String extraData) {
 
 		if (!mConfig.isGooglePlayIABEnabled()) {
 			return;
 		}
 
-		final String payCurrency = getCurrency(BillType.GoogleIAB, currency);
-		PassportLog.debug("UzoneService", "billGoogleIAB(gameServerId:" + gameServerId + ",gameRoleId:" + gameRoleId + ",productId:" + productId + ",currency:" + payCurrency + ",extraData:" + extraData + ")");
+		final String currency_1 = getCurrency(BillType.GoogleIAB, currency);
+		PassportLog.debug("UzoneService", "billGoogleIAB(gameServerId:" + gameServerId + ",gameRoleId:" + gameRoleId + ",productId:" + productId + ",currency:" + currency_1 + ",extraData:" + extraData + ")");
+
+		final String extraData_1 = extraData;
 
 		if (mIabHelperIsEnabled) {
 
@@ -2195,7 +2198,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 							} else {
 								Purchase purchase = new Purchase();
 
-								Purchase purchaseReal = inventory.getPurchase(productId);
+								com.meldenia.android.sdk.iabutil.Purchase purchaseReal = inventory.getPurchase(productId);
 
 								if (purchaseReal != null) {
 									purchase = new Purchase(purchaseReal);
@@ -2206,8 +2209,8 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 								purchase.setSource(User.current.getPpid());
 								purchase.setUID(gameRoleId);
 								purchase.setSku(productId);
-								purchase.setCurrency(payCurrency);
-								purchase.setCparam(extraData);
+								purchase.setCurrency(currency_1);
+								purchase.setCparam(extraData_1);
 
 								// An already owned product is consumed first instead of bought again.
 								if (purchaseReal != null) {
@@ -2225,7 +2228,7 @@ public class UzoneService implements GoogleApiClient.ConnectionCallbacks,GoogleA
 			}
 
 		} else {
-			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, payCurrency, extraData);
+			setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, currency_1, extraData_1);
 		}
 
 	}
